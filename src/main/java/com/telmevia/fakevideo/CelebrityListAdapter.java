@@ -95,6 +95,7 @@ public class CelebrityListAdapter extends BaseAdapter
         // The position tag tells itemCheckChanged which row was tapped
         holder.radioButton.setTag(position); 
         holder.name.setTag(position); 
+        holder.image.setTag(position);
         holder.radioButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
