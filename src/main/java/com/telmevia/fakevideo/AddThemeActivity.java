@@ -18,6 +18,7 @@ public class AddThemeActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_add_theme);
     }
 
     public void    OnSamsungS6Click(View view){

@@ -88,6 +88,7 @@ public class NewCallActivity extends AppCompatActivity {
         theme_name = Prefs.getString("theme", "Viber");
         theme_id = Prefs.getInt("theme_id", 1);
         selected_celebrity_id = Prefs.getInt("celebrity_id", -1);
+        txtAddTheme.setText(theme_name);
 
         readDefaultCelebrityInfo();
         fillCelebrityInfo();
