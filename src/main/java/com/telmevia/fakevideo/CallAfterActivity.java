@@ -98,12 +98,12 @@ public class CallAfterActivity extends AppCompatActivity {
     public void    OnStartClick(View view){
 
 
-        // Typed text overrides the preset. A checked radio id of 0 means seconds; any other id
-        // means minutes, so 3 gives 180. Non-numeric text makes parseInt throw
+        // Typed text overrides the preset. With the seconds radio checked it counts in seconds;
+        // otherwise in minutes, so 3 gives 180. Non-numeric text makes parseInt throw
         // NumberFormatException.
         if(callAfterEditText.getText().length() > 0)
         {
-            if(grpTimeInterval.getCheckedRadioButtonId() == 0)
+            if(grpTimeInterval.getCheckedRadioButtonId() == R.id.rbSeconds)
             {
                 callDelayTimeInSec = Integer.parseInt(callAfterEditText.getText().toString());
             }
@@ -151,12 +151,12 @@ public class CallAfterActivity extends AppCompatActivity {
 
     /**
      * A fixed request code with FLAG_CANCEL_CURRENT replaces any earlier alarm from here, so only
-     * one scheduled call is pending.
+     * one scheduled call is pending. CancelAlarm uses the same request code, 0.
      */
     public void setAlarm(Context context,int delay)
     {
 
-        int alarmUniqueCode = 123451;
+        int alarmUniqueCode = 0;
 
         PendingIntent pendingIntent;
         Intent myIntent = new Intent(context , AlarmReceiver.class);

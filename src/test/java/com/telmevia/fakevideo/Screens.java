@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,10 +14,19 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** Walks the app the way a user does: from the launcher, by tapping texts, to started screens. */
 final class Screens {
     private Screens() {
+    }
+
+    /** The host's part: Robolectric plays only registered media, such as the raw ringtone. */
+    static void registerRingtone() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                Uri.parse("android.resource://com.telmevia.fakevideo/" + R.raw.ringtone)),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     static Activity launch() throws Exception {
