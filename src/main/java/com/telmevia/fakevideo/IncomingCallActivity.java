@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -57,6 +58,19 @@ public class IncomingCallActivity extends Activity implements View.OnClickListen
 
         imgCallerImage = (ImageView) findViewById(R.id.imgCallerImage);
         txtCallerName = (TextView) findViewById(R.id.txtCallerName);
+
+        gestureDetector = new GestureDetector(this, new MyGestureDetector());
+        gestureListener = new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                return gestureDetector.onTouchEvent(event);
+            }
+        };
+        findViewById(R.id.layIncomingCall).setOnTouchListener(gestureListener);
+
+        SensorManager sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+        sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY),
+                SensorManager.SENSOR_DELAY_NORMAL);
 
         // A value of -1 means no celebrity is chosen. fillCelebrityInfo then leaves the layout's
         // default name and image.
@@ -115,7 +129,7 @@ public class IncomingCallActivity extends Activity implements View.OnClickListen
     }
 
     public void OnDeclineClick(View view) {
-        finish();
+        rejectCall();
     }
 
     private void answerCall() {

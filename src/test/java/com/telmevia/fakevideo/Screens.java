@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -22,8 +23,10 @@ final class Screens {
     private Screens() {
     }
 
-    /** The host's part: Robolectric plays only registered media, such as the raw ringtone. */
+    /** The host's part: Robolectric plays only registered media, and its ringer volume is 0. */
     static void registerRingtone() {
+        ((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE))
+                .setStreamVolume(AudioManager.STREAM_RING, 5, 0);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
                 Uri.parse("android.resource://com.telmevia.fakevideo/" + R.raw.ringtone)),
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
