@@ -315,8 +315,11 @@ public class AnsweredCallActivity extends Activity implements View.OnClickListen
     @Override
     protected void onPause() {
         super.onPause();
-        // Cleared so that showFrontCameraTask in onResume can open the preview again.
+        // Cleared so that showFrontCameraTask in onResume can open the preview again. The old
+        // preview view goes and the camera is released, so the reopened preview is the only one.
         isCameraPreviewON = false;
+        layMirrorPreview.removeAllViews();
+        if (camera != null) camera.release();
     }
 
     @Override
