@@ -1,21 +1,18 @@
 package com.telmevia.fakevideo;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The start: does a phone launcher's part under Robolectric, the Android host here. It resolves
- * the MAIN/LAUNCHER activity from the manifest, starts it and prints the texts on its screen.
+ * the MAIN/LAUNCHER activity through the PackageManager (Screens.launch), starts it and prints
+ * the texts on its screen.
  * Named so that Surefire doesn't take it for a test: run it with mvn test -Dtest=LaunchApp.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -23,12 +20,8 @@ public class LaunchApp {
 
     @Test
     public void start() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Class<? extends Activity> launcher =
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-        System.out.println("Started " + launcher.getSimpleName() + ":");
+        Activity activity = Screens.launch();
+        System.out.println("Started " + activity.getClass().getSimpleName() + ":");
         printTexts(activity.getWindow().getDecorView());
     }
 

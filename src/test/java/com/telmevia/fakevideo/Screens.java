@@ -32,9 +32,14 @@ final class Screens {
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
-    static Activity launch() throws Exception {
+    /** The launcher's intent: the MAIN/LAUNCHER activity the manifest names. */
+    static Intent launcher() {
         Context context = RuntimeEnvironment.getApplication();
-        return open(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+        return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+    }
+
+    static Activity launch() throws Exception {
+        return open(launcher());
     }
 
     static Activity open(Intent intent) throws Exception {
