@@ -39,7 +39,7 @@ public class CallScheduleTest {
 
     @Test
     public void presetTabSchedulesTheCallAndTheAlarmOpensIt() throws Exception {
-        Activity schedule = scheduleScreen();
+        Activity schedule = Screens.scheduleScreen();
         Screens.tap(schedule, "10 sec");
         long before = System.currentTimeMillis();
         Screens.tap(schedule, "Start");
@@ -55,13 +55,13 @@ public class CallScheduleTest {
 
     @Test
     public void typedDelayCountsInTheCheckedUnit() throws Exception {
-        Activity schedule = scheduleScreen();
+        Activity schedule = Screens.scheduleScreen();
         type(schedule, "7");
         long before = System.currentTimeMillis();
         Screens.tap(schedule, "Start");
         assertAlarmAfter(before, 7_000);
 
-        schedule = scheduleScreen();
+        schedule = Screens.scheduleScreen();
         type(schedule, "2");
         Screens.tap(schedule, "min");
         before = System.currentTimeMillis();
@@ -71,7 +71,7 @@ public class CallScheduleTest {
 
     @Test
     public void typingClearsTabsAndEmptyingCallsNow() throws Exception {
-        Activity schedule = scheduleScreen();
+        Activity schedule = Screens.scheduleScreen();
         Screens.tap(schedule, "5 min");
         type(schedule, "3");
         assertFalse(Screens.find(schedule.getWindow().getDecorView(), "5 min").isSelected());
@@ -84,27 +84,21 @@ public class CallScheduleTest {
 
     @Test
     public void newAlarmReplacesTheOldAndReopeningCancelsIt() throws Exception {
-        CallAfterActivity schedule = (CallAfterActivity) scheduleScreen();
+        CallAfterActivity schedule = (CallAfterActivity) Screens.scheduleScreen();
         schedule.setAlarm(app, 5_000);
         long before = System.currentTimeMillis();
         schedule.setAlarm(app, 9_000);
         assertAlarmAfter(before, 9_000);
 
-        scheduleScreen();
+        Screens.scheduleScreen();
         assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
 
     @Test
     public void backReturnsToTheMainScreen() throws Exception {
-        Activity schedule = scheduleScreen();
+        Activity schedule = Screens.scheduleScreen();
         schedule.onBackPressed();
         assertTrue(Screens.next(schedule) instanceof NewCallActivity);
-    }
-
-    private static Activity scheduleScreen() throws Exception {
-        Activity main = Screens.launch();
-        Screens.tap(main, "Make video call");
-        return Screens.next(main);
     }
 
     private static void type(Activity schedule, String text) {

@@ -97,9 +97,7 @@ public class IncomingCallTest {
 
     /** Schedules a call in 1 min from the main screen and lets its alarm fire. */
     private Activity incoming() throws Exception {
-        Activity main = Screens.launch();
-        Screens.tap(main, "Make video call");
-        Activity schedule = Screens.next(main);
+        Activity schedule = Screens.scheduleScreen();
         Screens.tap(schedule, "1 min");
         Screens.tap(schedule, "Start");
         alarms.peekNextScheduledAlarm().operation.send();

@@ -42,6 +42,13 @@ final class Screens {
         return open(launcher());
     }
 
+    /** Main screen, then "Make video call": the schedule screen, once a celebrity is chosen. */
+    static Activity scheduleScreen() throws Exception {
+        Activity main = launch();
+        tap(main, "Make video call");
+        return next(main);
+    }
+
     static Activity open(Intent intent) throws Exception {
         Class<? extends Activity> screen =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
