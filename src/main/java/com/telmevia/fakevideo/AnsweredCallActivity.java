@@ -121,6 +121,11 @@ public class AnsweredCallActivity extends Activity implements View.OnClickListen
         JsonReader jsonReader = new JsonReader(reader);
         defaultCelebrities = new DefaultCelebrities();
         defaultCelebrities = gson.fromJson(jsonReader, DefaultCelebrities.class);
+        try {
+            jsonReader.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
     }
 
@@ -275,7 +280,8 @@ public class AnsweredCallActivity extends Activity implements View.OnClickListen
     }
 
     /**
-     * Returns the last instance that reached onStart, or null before any has started.
+     * Returns the last instance that reached onStart, or null before any has started or once that
+     * instance is destroyed.
      */
     public static AnsweredCallActivity instance() {
         return inst;
@@ -371,6 +377,13 @@ public class AnsweredCallActivity extends Activity implements View.OnClickListen
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mSensorManager.unregisterListener(this);
+        if (inst == this) inst = null;
     }
 
 }

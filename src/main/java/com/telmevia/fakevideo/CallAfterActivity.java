@@ -99,17 +99,21 @@ public class CallAfterActivity extends AppCompatActivity {
 
 
         // Typed text overrides the preset. With the seconds radio checked it counts in seconds;
-        // otherwise in minutes, so 3 gives 180. Non-numeric text makes parseInt throw
-        // NumberFormatException.
+        // otherwise in minutes, so 3 gives 180. Text that parseInt can't read, such as a number
+        // too long for an int, is ignored and the screen stays open.
         if(callAfterEditText.getText().length() > 0)
         {
-            if(grpTimeInterval.getCheckedRadioButtonId() == R.id.rbSeconds)
-            {
-                callDelayTimeInSec = Integer.parseInt(callAfterEditText.getText().toString());
-            }
-            else // minutes
-            {
-                callDelayTimeInSec = Integer.parseInt(callAfterEditText.getText().toString()) * 60;
+            try {
+                if(grpTimeInterval.getCheckedRadioButtonId() == R.id.rbSeconds)
+                {
+                    callDelayTimeInSec = Integer.parseInt(callAfterEditText.getText().toString());
+                }
+                else // minutes
+                {
+                    callDelayTimeInSec = Integer.parseInt(callAfterEditText.getText().toString()) * 60;
+                }
+            } catch (NumberFormatException e) {
+                return;
             }
 
         }

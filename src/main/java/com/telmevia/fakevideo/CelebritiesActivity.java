@@ -83,6 +83,11 @@ public class CelebritiesActivity extends AppCompatActivity {
         JsonReader jsonReader = new JsonReader(reader);
         defaultCelebrities = new DefaultCelebrities();
         defaultCelebrities = gson.fromJson(jsonReader, DefaultCelebrities.class);
+        try {
+            jsonReader.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
 
 

@@ -33,8 +33,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 
 /**
- * inst is set in onStart and never cleared here. instance() returns null before the first start
- * and can still return this activity after it finishes.
+ * inst is set in onStart and cleared in onDestroy. instance() returns null before the first start
+ * and once that activity is destroyed.
  */
 public class IncomingCallActivity extends Activity implements View.OnClickListener, SensorEventListener {
     private static IncomingCallActivity inst;
@@ -99,6 +99,11 @@ public class IncomingCallActivity extends Activity implements View.OnClickListen
         JsonReader reader = new JsonReader(in);
         defaultCelebrities = new DefaultCelebrities();
         defaultCelebrities = gson.fromJson(reader, DefaultCelebrities.class);
+        try {
+            reader.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     private void fillCelebrityInfo() {
@@ -261,6 +266,13 @@ public class IncomingCallActivity extends Activity implements View.OnClickListen
     protected void onStart() {
         super.onStart();
         inst = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(this);
+        if (inst == this) inst = null;
     }
 
 }

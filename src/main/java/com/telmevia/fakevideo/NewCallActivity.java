@@ -127,6 +127,11 @@ public class NewCallActivity extends AppCompatActivity {
         JsonReader reader = new JsonReader(in);
         defaultCelebrities = new DefaultCelebrities();
         defaultCelebrities = gson.fromJson(reader, DefaultCelebrities.class);
+        try {
+            reader.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     private void fillCelebrityInfo() {
@@ -216,18 +221,21 @@ public class NewCallActivity extends AppCompatActivity {
                 if (!response.isSuccessful()) {
                     // A non-2xx status ends handling here, and serverAdResponse keeps its previous
                     // value.
+                    response.close();
                     throw new IOException("Unexpected code " + response);
                 }
                 Gson gson = new Gson();
                 boolean error = false;
                 try {
-                    // A malformed body sets error, so the callback returns without touching the
-                    // UI.
+                    // A malformed body sets error, and an empty one leaves serverAdResponse null.
+                    // Either way the callback returns without touching the UI.
                     serverAdResponse = gson.fromJson(response.body().charStream(), ServerAdResponse.class);
                 } catch (IllegalStateException | JsonSyntaxException exception) {
                     error = true;
+                } finally {
+                    response.close();
                 }
-                if (error) return;
+                if (error || serverAdResponse == null) return;
 
                 NewCallActivity.this.runOnUiThread(new Runnable() {
                     @Override

@@ -2,14 +2,17 @@ package com.telmevia.fakevideo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.hardware.SensorManager;
 import android.media.MediaPlayer;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -66,6 +69,9 @@ public class AnsweredCallTest {
 
         Screens.tap(call, "End call");
         assertTrue(call.isFinishing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(call);
+        assertFalse(shadowOf((SensorManager) call.getSystemService(Context.SENSOR_SERVICE)).hasListener(call));
+        assertNull(AnsweredCallActivity.instance());
     }
 
     @Test

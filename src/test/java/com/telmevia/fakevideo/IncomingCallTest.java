@@ -19,6 +19,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.pixplicity.easyprefs.library.Prefs;
 
 import org.junit.Before;
@@ -66,6 +68,9 @@ public class IncomingCallTest {
         Screens.tap(call, "Decline");
         assertTrue(call.isFinishing());
         assertFalse(IncomingCallActivity.ringtone.isPlaying());
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(call);
+        assertFalse(shadowOf(sensors).hasListener((IncomingCallActivity) call));
+        assertNull(IncomingCallActivity.instance());
 
         call = incoming();
         swipe(call, 300, 100, 0);

@@ -117,9 +117,10 @@ public class PromptsTest {
     }
 
     @Test
-    public void failedOrMalformedAnswersShowNothing() throws Exception {
+    public void failedEmptyOrMalformedAnswersShowNothing() throws Exception {
         launchWithAnswer(new MockResponse().setResponseCode(500).setBody(promotion("com.example.other", 0).getBody()));
         launchWithAnswer(new MockResponse().setBody("not json"));
+        launchWithAnswer(new MockResponse().setBody(""));
         launchWithAnswer(new MockResponse().setBody("{\"result\": false, \"package\": \"com.example.other\"}"));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
