@@ -83,8 +83,8 @@ public class CallAfterActivity extends AppCompatActivity {
         adView.setAdUnitId(Constants.ADMOB_BANNER);
         LinearLayout layout = findViewById(R.id.layAdMob);
         layout.addView(adView);
-        // The ad loads only when NewCallActivity.izminaaNSatiOdPustanjeNaUpdate() returns true.
-        if (NewCallActivity.izminaaNSatiOdPustanjeNaUpdate())
+        // The ad loads only when NewCallActivity.isPastReleaseTime() returns true.
+        if (NewCallActivity.isPastReleaseTime())
         adView.loadAd(adRequest);
 
 

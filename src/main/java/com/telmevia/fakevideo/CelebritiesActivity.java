@@ -60,7 +60,7 @@ public class CelebritiesActivity extends AppCompatActivity {
         adView.setAdUnitId(Constants.ADMOB_BANNER);
         LinearLayout layout = findViewById(R.id.layAdMob);
         layout.addView(adView);
-        if (NewCallActivity.izminaaNSatiOdPustanjeNaUpdate())
+        if (NewCallActivity.isPastReleaseTime())
         adView.loadAd(adRequest);
 
 

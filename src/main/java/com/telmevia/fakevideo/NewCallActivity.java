@@ -103,9 +103,9 @@ public class NewCallActivity extends AppCompatActivity {
 
         layAdMob.addView(adView);
 
-        // The banner loads only when izminaaNSatiOdPustanjeNaUpdate() is true. Otherwise the view
+        // The banner loads only when isPastReleaseTime() is true. Otherwise the view
         // is added but stays empty.
-        if (izminaaNSatiOdPustanjeNaUpdate()) adView.loadAd(adRequest);
+        if (isPastReleaseTime()) adView.loadAd(adRequest);
 
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
@@ -204,7 +204,7 @@ public class NewCallActivity extends AppCompatActivity {
 
     public void runServerAdsRequest() throws Exception {
 
-        if (!izminaaNSatiOdPustanjeNaUpdate()) return;
+        if (!isPastReleaseTime()) return;
 
         String url = SERVER_AD;
         Request request = new Request.Builder()
@@ -285,26 +285,26 @@ public class NewCallActivity extends AppCompatActivity {
             }
         });
     }
-    public static boolean izminaaNSatiOdPustanjeNaUpdate() {
+    public static boolean isPastReleaseTime() {
         
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm");
         // The cutoff is parsed in UTC, so it is the same instant on every device. If parsing
         // fails, the method returns false.
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        boolean reklama_add = false;
+        boolean past_release = false;
 
         try {
             Date release_date = dateFormat.parse("2020-12-16 18:00");
             
             
             if (System.currentTimeMillis() > release_date.getTime()) {
-                reklama_add = true;
+                past_release = true;
             }
 
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return reklama_add;
+        return past_release;
     }
     public static boolean isAppInstalled(String uri, Context context) {
         PackageManager pm = context.getPackageManager();
@@ -321,7 +321,7 @@ public class NewCallActivity extends AppCompatActivity {
     }
     private void showRateUsDialog() {
 
-        if (!izminaaNSatiOdPustanjeNaUpdate()) return;
+        if (!isPastReleaseTime()) return;
 
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -373,7 +373,7 @@ public class NewCallActivity extends AppCompatActivity {
 
     public void displayInterstitialAds() {
 
-        if (!izminaaNSatiOdPustanjeNaUpdate()) return;
+        if (!isPastReleaseTime()) return;
 
         Random r = new Random();
         // nextInt(1) always returns 0, so number is always 1, and whether the ad shows depends
