@@ -46,7 +46,7 @@ public class AnsweredCallActivity extends Activity implements View.OnClickListen
 
     private static AnsweredCallActivity inst;
     private SensorManager mSensorManager;
-    private Sensor ProxymitySensor;
+    private Sensor proximitySensor;
 
     DefaultCelebrities defaultCelebrities;
 
@@ -55,8 +55,8 @@ public class AnsweredCallActivity extends Activity implements View.OnClickListen
         super.onCreate(savedInstanceState);
 
         mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-        ProxymitySensor = mSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
-        mSensorManager.registerListener(this, ProxymitySensor, SensorManager.SENSOR_DELAY_NORMAL);
+        proximitySensor = mSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
+        mSensorManager.registerListener(this, proximitySensor, SensorManager.SENSOR_DELAY_NORMAL);
 
 
         // These defaults match getThemeNameById(4).
@@ -87,13 +87,13 @@ public class AnsweredCallActivity extends Activity implements View.OnClickListen
         // FAKE_VIDEO_BASE_URL + "abc.mp4".
         videoView.setVideoPath(Constants.FAKE_VIDEO_BASE_URL + defaultCelebrities.getCelebrities().get(selected_celebrity_id).getVideo() + ".mp4");
         videoView.start();
-        // tempMediaPlyer is set only once the player is prepared. Until then onMuteClick does
+        // videoPlayer is set only once the player is prepared. Until then onMuteClick does
         // nothing.
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {
                 mediaPlayer.setLooping(true);
-                tempMediaPlyer = mediaPlayer;
+                videoPlayer = mediaPlayer;
             }
         });
 
@@ -133,7 +133,7 @@ public class AnsweredCallActivity extends Activity implements View.OnClickListen
 
     VideoView videoView;
     ImageView imgSoundOnOff;
-    private MediaPlayer tempMediaPlyer;
+    private MediaPlayer videoPlayer;
 
     boolean isSoundOn;
 
@@ -144,18 +144,18 @@ public class AnsweredCallActivity extends Activity implements View.OnClickListen
     public void onMuteClick(View view)
     {
 
-        if (tempMediaPlyer == null)
+        if (videoPlayer == null)
             return;
 
         if(isSoundOn)
         {
-            tempMediaPlyer.setVolume(0, 0);
+            videoPlayer.setVolume(0, 0);
             imgSoundOnOff.setImageResource(R.drawable.ic_mic_off);
 
         }
         else
         {
-            tempMediaPlyer.setVolume(1.0f, 1.0f);
+            videoPlayer.setVolume(1.0f, 1.0f);
             imgSoundOnOff.setImageResource(R.drawable.ic_mic_on);
         }
 
@@ -214,7 +214,7 @@ public class AnsweredCallActivity extends Activity implements View.OnClickListen
      */
     @AfterPermissionGranted(RC_READ_CAMERA_PERM)
     public void showFrontCameraTask() {
-        if (hasReadWritePermissions()) {
+        if (hasCameraPermission()) {
             // Have permission, do the thing!
             openCamera();
         } else {
@@ -275,7 +275,7 @@ public class AnsweredCallActivity extends Activity implements View.OnClickListen
     }
 
 
-    private boolean hasReadWritePermissions() {
+    private boolean hasCameraPermission() {
         return EasyPermissions.hasPermissions(this, READ_CAMERA);
     }
 
@@ -340,8 +340,6 @@ public class AnsweredCallActivity extends Activity implements View.OnClickListen
 
     @Override
     public void onSensorChanged(SensorEvent event) {
-
-        Float distance = event.values[0];
 
             // Proximity sensor at its maximum range: nothing near the screen
             if (event.values[0] == event.sensor.getMaximumRange())

@@ -188,7 +188,6 @@ public class IncomingCallActivity extends Activity implements View.OnClickListen
 
     @Override
     public void onSensorChanged(SensorEvent event) {
-        Float mLastDistanceInFloat = event.values[0];
         // A reading equal to the sensor's maximum range means nothing is near the proximity
         // sensor.
         if (event.values[0] == event.sensor.getMaximumRange()) {
