@@ -119,7 +119,6 @@ public class AnsweredCallActivity extends Activity implements View.OnClickListen
             e.printStackTrace();
         }
         JsonReader jsonReader = new JsonReader(reader);
-        defaultCelebrities = new DefaultCelebrities();
         defaultCelebrities = gson.fromJson(jsonReader, DefaultCelebrities.class);
         try {
             jsonReader.close();
@@ -231,8 +230,7 @@ public class AnsweredCallActivity extends Activity implements View.OnClickListen
         Camera camera = null;
 
         Camera.CameraInfo info = new Camera.CameraInfo();
-        int cameraCount = 0;
-        cameraCount = Camera.getNumberOfCameras();
+        int cameraCount = Camera.getNumberOfCameras();
         for ( int i = 0; i < cameraCount; i++ ) {
             Camera.getCameraInfo( i, info );
             if ( info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {

@@ -55,14 +55,14 @@ public class CallAfterActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_call_after);
-        grpTimeInterval = (RadioGroup) findViewById(R.id.grpTimeInterval);
-        callAfterEditText = (ExtendedEditText) findViewById(R.id.edtDelayTime);
+        grpTimeInterval = findViewById(R.id.grpTimeInterval);
+        callAfterEditText = findViewById(R.id.edtDelayTime);
 
 
         callAfterEditText.addTextChangedListener(EditTextChangeListener);
 
         callAfterEditText.clearFocus();
-        swiCallAfter = (SwitchMultiButton) findViewById(R.id.swiCallAfter);
+        swiCallAfter = findViewById(R.id.swiCallAfter);
         swiCallAfter.setText(callAfterArray);
         swiCallAfter.setOnSwitchListener(onSwitchListener);
         // Cancels any AlarmReceiver alarm whose PendingIntent matches request code 0.

@@ -81,7 +81,6 @@ public class CelebritiesActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         JsonReader jsonReader = new JsonReader(reader);
-        defaultCelebrities = new DefaultCelebrities();
         defaultCelebrities = gson.fromJson(jsonReader, DefaultCelebrities.class);
         try {
             jsonReader.close();

@@ -37,8 +37,7 @@ public class GamePreferences {
     public static Date restoreLastDateAdShown(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(GAME_INFO, Context.MODE_PRIVATE);
         // A missing key yields 0, the epoch. Callers read getTime() == 0 as "no ad shown yet".
-        Date date = new Date(sharedPreferences.getLong("last_played_date", 0));
-        return date;
+        return new Date(sharedPreferences.getLong("last_played_date", 0));
     }
 
     public static boolean saveNumGameLaunch(Context context, int num_launch) {

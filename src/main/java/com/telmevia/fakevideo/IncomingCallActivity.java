@@ -56,8 +56,8 @@ public class IncomingCallActivity extends Activity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_incoming_video);
 
-        imgCallerImage = (ImageView) findViewById(R.id.imgCallerImage);
-        txtCallerName = (TextView) findViewById(R.id.txtCallerName);
+        imgCallerImage = findViewById(R.id.imgCallerImage);
+        txtCallerName = findViewById(R.id.txtCallerName);
 
         gestureDetector = new GestureDetector(this, new MyGestureDetector());
         gestureListener = new View.OnTouchListener() {
@@ -97,7 +97,6 @@ public class IncomingCallActivity extends Activity implements View.OnClickListen
         }
         // A failed asset open is only logged, and in is still null when it reaches the reader.
         JsonReader reader = new JsonReader(in);
-        defaultCelebrities = new DefaultCelebrities();
         defaultCelebrities = gson.fromJson(reader, DefaultCelebrities.class);
         try {
             reader.close();

@@ -81,9 +81,9 @@ public class NewCallActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_new_call);
 
-        txCelebrityName = (TextView) findViewById(R.id.txCelebrityName);
-        imgImage = (ImageView) findViewById(R.id.imgImage);
-        txtAddTheme = (TextView) findViewById(R.id.txtAddTheme);
+        txCelebrityName = findViewById(R.id.txCelebrityName);
+        imgImage = findViewById(R.id.imgImage);
+        txtAddTheme = findViewById(R.id.txtAddTheme);
 
         theme_name = Prefs.getString("theme", "Viber");
         theme_id = Prefs.getInt("theme_id", 1);
@@ -99,7 +99,7 @@ public class NewCallActivity extends AppCompatActivity {
         adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
         adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
 
-        LinearLayout layAdMob = (LinearLayout) findViewById(R.id.layAdMob);
+        LinearLayout layAdMob = findViewById(R.id.layAdMob);
 
         layAdMob.addView(adView);
 
@@ -125,7 +125,6 @@ public class NewCallActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         JsonReader reader = new JsonReader(in);
-        defaultCelebrities = new DefaultCelebrities();
         defaultCelebrities = gson.fromJson(reader, DefaultCelebrities.class);
         try {
             reader.close();
@@ -206,9 +205,8 @@ public class NewCallActivity extends AppCompatActivity {
 
         if (!isPastReleaseTime()) return;
 
-        String url = SERVER_AD;
         Request request = new Request.Builder()
-                .url(url)
+                .url(SERVER_AD)
                 .build();
 
         client.newCall(request).enqueue(new Callback() {
@@ -328,7 +326,7 @@ public class NewCallActivity extends AppCompatActivity {
         builder.setTitle(null);
 
         View dialogView = layoutInflater.inflate(R.layout.dialog_rate, null, false);
-        final RatingBar ratingBar = (RatingBar) dialogView.findViewById(R.id.ratingBar);
+        final RatingBar ratingBar = dialogView.findViewById(R.id.ratingBar);
 
         ratingBar.setRating(0);
 
