@@ -9,8 +9,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.pixplicity.easyprefs.library.Prefs;
 
 /**
- * Theme picker. Each handler stores the theme's display name and numeric id under "theme" and
- * "theme_id", then leaves through onBackPressed.
+ * Theme picker. Each handler stores the theme's display name and numeric id under PREF_THEME and
+ * PREF_THEME_ID, then leaves through onBackPressed.
  */
 public class AddThemeActivity extends AppCompatActivity {
 
@@ -24,36 +24,36 @@ public class AddThemeActivity extends AppCompatActivity {
     public void    OnSamsungS6Click(View view){
         // The name comes from getThemeNameById with the same id stored below, so the two keys stay
         // consistent only while both ids match.
-        Prefs.putString("theme",getThemeNameById(0));
-        Prefs.putInt("theme_id",0);
+        Prefs.putString(Constants.PREF_THEME,getThemeNameById(0));
+        Prefs.putInt(Constants.PREF_THEME_ID,0);
         onBackPressed();
     }
 
 
     public void    OnSamsungS4NormalClick(View view){
-        Prefs.putString("theme",getThemeNameById(1));
-        Prefs.putInt("theme_id",1);
+        Prefs.putString(Constants.PREF_THEME,getThemeNameById(1));
+        Prefs.putInt(Constants.PREF_THEME_ID,1);
         onBackPressed();
     }
 
     public void    OnSamsungS4LollipopClick(View view){
-        Prefs.putString("theme",getThemeNameById(2));
-        Prefs.putInt("theme_id",2);
+        Prefs.putString(Constants.PREF_THEME,getThemeNameById(2));
+        Prefs.putInt(Constants.PREF_THEME_ID,2);
         onBackPressed();
     }
     public void    OnLGClick(View view){
-        Prefs.putString("theme",getThemeNameById(3));
-        Prefs.putInt("theme_id",3);
+        Prefs.putString(Constants.PREF_THEME,getThemeNameById(3));
+        Prefs.putInt(Constants.PREF_THEME_ID,3);
         onBackPressed();
     }
     public void    OnSamsungS9Click(View view){
-        Prefs.putString("theme",getThemeNameById(4));
-        Prefs.putInt("theme_id",4);
+        Prefs.putString(Constants.PREF_THEME,getThemeNameById(4));
+        Prefs.putInt(Constants.PREF_THEME_ID,4);
         onBackPressed();
     }
     public void    OnXiaomiClick(View view){
-        Prefs.putString("theme",getThemeNameById(5));
-        Prefs.putInt("theme_id",5);
+        Prefs.putString(Constants.PREF_THEME,getThemeNameById(5));
+        Prefs.putInt(Constants.PREF_THEME_ID,5);
         onBackPressed();
     }
 

@@ -60,8 +60,8 @@ public class AnsweredCallActivity extends Activity implements View.OnClickListen
 
 
         // These defaults match getThemeNameById(4).
-        theme_name = Prefs.getString("theme","Samsung S9");
-        theme_id = Prefs.getInt("theme_id",4);
+        theme_name = Prefs.getString(Constants.PREF_THEME,"Samsung S9");
+        theme_id = Prefs.getInt(Constants.PREF_THEME_ID,4);
 
 
         // Reset before showFrontCameraTask runs, so openCamera does not return early.
@@ -79,7 +79,7 @@ public class AnsweredCallActivity extends Activity implements View.OnClickListen
 
         // get() below needs a stored id that is a valid index into the asset list. The default -1
         // or an out-of-range value throws IndexOutOfBoundsException.
-        selected_celebrity_id = Prefs.getInt("celebrity_id", -1);
+        selected_celebrity_id = Prefs.getInt(Constants.PREF_CELEBRITY_ID, -1);
 
         readDefaultCelebrityInfo();
 

@@ -3,10 +3,6 @@ package com.telmevia.fakevideo;
 public class Constants {
     public static final String ADMOB_BANNER = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
     public static final String ADMOB_FULLSCREEN = "ca-app-pub-XXXXXXXXXXXXXXXX/YYYYYYYYYY";
-    /**
-     * AddThemeActivity and AnsweredCallActivity use these same literal keys, so the values must
-     * stay equal.
-     */
     public static final String PREF_THEME = "theme";
     public static final String PREF_THEME_ID = "theme_id";
     public static final String PREF_CELEBRITY_ID = "celebrity_id";

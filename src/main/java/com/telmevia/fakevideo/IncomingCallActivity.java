@@ -74,7 +74,7 @@ public class IncomingCallActivity extends Activity implements View.OnClickListen
 
         // A value of -1 means no celebrity is chosen. fillCelebrityInfo then leaves the layout's
         // default name and image.
-        selected_celebrity_id = Prefs.getInt("celebrity_id", -1);
+        selected_celebrity_id = Prefs.getInt(Constants.PREF_CELEBRITY_ID, -1);
 
         readDefaultCelebrityInfo();
         fillCelebrityInfo();

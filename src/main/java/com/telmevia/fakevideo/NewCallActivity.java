@@ -85,9 +85,9 @@ public class NewCallActivity extends AppCompatActivity {
         imgImage = findViewById(R.id.imgImage);
         txtAddTheme = findViewById(R.id.txtAddTheme);
 
-        theme_name = Prefs.getString("theme", "Viber");
-        theme_id = Prefs.getInt("theme_id", 1);
-        selected_celebrity_id = Prefs.getInt("celebrity_id", -1);
+        theme_name = Prefs.getString(Constants.PREF_THEME, "Viber");
+        theme_id = Prefs.getInt(Constants.PREF_THEME_ID, 1);
+        selected_celebrity_id = Prefs.getInt(Constants.PREF_CELEBRITY_ID, -1);
         txtAddTheme.setText(theme_name);
 
         readDefaultCelebrityInfo();
