@@ -171,10 +171,10 @@ public class CallAfterActivity extends AppCompatActivity {
 
         // On API 23+ the alarm is exact and fires even in Doze. On 19–22 setExact is needed
         // because set() is inexact there. RTC_WAKEUP wakes the device at wall-clock time.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP ,System.currentTimeMillis() + delay, pendingIntent);
         } else {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP ,System.currentTimeMillis() + delay, pendingIntent);
             } else {
                 alarmManager.set(AlarmManager.RTC_WAKEUP ,System.currentTimeMillis() + delay, pendingIntent);

@@ -79,7 +79,7 @@ public class IncomingCallActivity extends Activity implements View.OnClickListen
         readDefaultCelebrityInfo();
         fillCelebrityInfo();
 
-        Uri ringtoneUri = Uri.parse("android.resource://com.telmevia.fakevideo/2131558400");
+        Uri ringtoneUri = Uri.parse("android.resource://com.telmevia.fakevideo/" + R.raw.ringtone);
         if (ringtoneUri == null) ringtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         ringtone = RingtoneManager.getRingtone(getApplicationContext(), ringtoneUri);
         // ringtone is static, so answerCall and rejectCall stop the same instance started here.
