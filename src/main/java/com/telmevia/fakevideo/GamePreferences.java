@@ -67,10 +67,10 @@ public class GamePreferences {
     }
 
     /**
-     * clear() removes every key in this file, not only a score. The launch count, five-star flag,
-     * last ad time and dialog flag all reset to their defaults.
+     * Removes every key in this file: the launch count, five-star flag, last ad time and dialog
+     * flag all reset to their defaults.
      */
-    public static void clearHighScore(Context context) {
+    public static void clearAll(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(GAME_INFO, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.clear();

@@ -59,7 +59,7 @@ public class IncomingCallActivity extends Activity implements View.OnClickListen
         imgCallerImage = findViewById(R.id.imgCallerImage);
         txtCallerName = findViewById(R.id.txtCallerName);
 
-        gestureDetector = new GestureDetector(this, new MyGestureDetector());
+        gestureDetector = new GestureDetector(this, new SwipeGestureListener());
         gestureListener = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -229,7 +229,7 @@ public class IncomingCallActivity extends Activity implements View.OnClickListen
      * left to right answers. Vertical drift over 250 px ignores the gesture. For example, 60 px
      * leftward at 300 px/s rejects, while 40 px does nothing.
      */
-    class MyGestureDetector extends GestureDetector.SimpleOnGestureListener {
+    class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             // Any exception thrown while reading the events ends the gesture silently.
